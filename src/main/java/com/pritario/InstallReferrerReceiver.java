@@ -1,0 +1,44 @@
+package com.pritario;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.util.Log;
+
+/**
+ * Stores the install referrer extra for later reading through GetReference.
+ */
+public class InstallReferrerReceiver extends BroadcastReceiver
+{
+    @Override
+    public void onReceive(Context context, Intent intent)
+    {
+        Bundle bundle = intent.getExtras();
+
+        if(bundle != null)
+            Save(context, bundle.getString("referrer"));
+    }
+
+    private void Save(Context context, String reference)
+    {
+        // Mode 0 is MODE_PRIVATE.
+        SharedPreferences sharedPreferences = context.getSharedPreferences("appprefs", 0);
+        SharedPreferences.Editor editor = sharedPreferences.edit();
+        // A null referrer removes the key, so GetReference then returns null.
+        editor.putString("referrer", reference);
+
+        // commit writes synchronously before onReceive returns.
+        editor.commit();
+
+        Log.d("Unity Reciever", reference);
+    }
+
+    public static String GetReference(Context context)
+    {
+        SharedPreferences sharedPreferences = context.getSharedPreferences("appprefs", 0);
+        // Returns null when no referrer has been stored.
+        return sharedPreferences.getString("referrer", null);
+    }
+}
