@@ -93,7 +93,8 @@ public class TakeImage extends DialogFragment implements IUnityListener
         {
             if(resultCode == Activity.RESULT_OK)
             {
-                // Paths other than a successful result with data only dismiss the dialog.
+                // A successful result without data, or whose image can't be saved, only dismisses
+                // the dialog.
                 if(data != null)
                 {
                     Bundle bundle = data.getExtras();
@@ -122,6 +123,8 @@ public class TakeImage extends DialogFragment implements IUnityListener
                         Log.d("Unity", "Uri is null");
                 }
             }
+            else
+                onCanceled();
         }
 
         // The dialog is dismissed on every result, whether it succeeded or not.

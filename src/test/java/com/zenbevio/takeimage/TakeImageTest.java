@@ -98,4 +98,11 @@ public class TakeImageTest
         answer(Activity.RESULT_OK, null);
         assertTrue(heard.isEmpty());
     }
+
+    @Test
+    public void cancelTellsTheListener()
+    {
+        answer(Activity.RESULT_CANCELED, null);
+        assertEquals(List.of("canceled"), heard);
+    }
 }
