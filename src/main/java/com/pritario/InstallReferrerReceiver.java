@@ -32,7 +32,7 @@ public class InstallReferrerReceiver extends BroadcastReceiver
         // commit writes synchronously before onReceive returns.
         editor.commit();
 
-        Log.d("Unity Reciever", reference);
+        Log.d("Unity Reciever", String.valueOf(reference));
     }
 
     public static String GetReference(Context context)

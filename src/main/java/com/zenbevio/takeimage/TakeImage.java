@@ -13,8 +13,8 @@ import android.provider.MediaStore;
 import android.util.Log;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -162,10 +162,11 @@ public class TakeImage extends DialogFragment implements IUnityListener
             FileOutputStream out = new FileOutputStream(root);
             // JPEG quality 20 of 100 gives small files at the cost of visible detail loss.
             finalBitmap.compress(Bitmap.CompressFormat.JPEG, 20, out);
+            out.close();
             Log.d("Unity", "Save file: " + root);
             return Uri.fromFile(new File(root));
         }
-        catch (FileNotFoundException e)
+        catch (IOException e)
         {
             e.printStackTrace();
             return null;
@@ -178,13 +179,13 @@ public class TakeImage extends DialogFragment implements IUnityListener
      */
     private Uri SaveImage(Uri uri)
     {
-        try
+        try (InputStream inputStream = getActivity().getContentResolver().openInputStream(uri))
         {
-            InputStream inputStream = getActivity().getContentResolver().openInputStream(uri);
             Bitmap checkBmp = BitmapFactory.decodeStream(inputStream);
-            return SaveImage(checkBmp);
+            // Content that doesn't decode gives no bitmap, and so no saved image.
+            return checkBmp != null ? SaveImage(checkBmp) : null;
         }
-        catch (FileNotFoundException e)
+        catch (IOException e)
         {
             e.printStackTrace();
             return null;

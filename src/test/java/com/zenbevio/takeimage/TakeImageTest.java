@@ -100,6 +100,18 @@ public class TakeImageTest
     }
 
     @Test
+    public void unreadablePickOnlyDismisses() throws Exception
+    {
+        File text = new File(activity.getCacheDir(), "picked.txt");
+        try (FileOutputStream out = new FileOutputStream(text))
+        {
+            out.write("no picture".getBytes());
+        }
+        answer(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(text)));
+        assertTrue(heard.isEmpty());
+    }
+
+    @Test
     public void cancelTellsTheListener()
     {
         answer(Activity.RESULT_CANCELED, null);
