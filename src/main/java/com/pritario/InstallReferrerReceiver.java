@@ -23,8 +23,7 @@ public class InstallReferrerReceiver extends BroadcastReceiver
 
     private void Save(Context context, String reference)
     {
-        // Mode 0 is MODE_PRIVATE.
-        SharedPreferences sharedPreferences = context.getSharedPreferences("appprefs", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("appprefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         // A null referrer removes the key, so GetReference then returns null.
         editor.putString("referrer", reference);
@@ -37,7 +36,7 @@ public class InstallReferrerReceiver extends BroadcastReceiver
 
     public static String GetReference(Context context)
     {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("appprefs", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("appprefs", Context.MODE_PRIVATE);
         // Returns null when no referrer has been stored.
         return sharedPreferences.getString("referrer", null);
     }
