@@ -158,13 +158,13 @@ public class TakeImage extends DialogFragment implements IUnityListener
         {
             // A fixed name in the app's data directory means each save overwrites the previous
             // image.
-            String root = getActivity().getApplicationInfo().dataDir + "/takeimagetempfile.jpg";
-            FileOutputStream out = new FileOutputStream(root);
+            String path = getActivity().getApplicationInfo().dataDir + "/takeimagetempfile.jpg";
+            FileOutputStream out = new FileOutputStream(path);
             // JPEG quality 20 of 100 gives small files at the cost of visible detail loss.
             finalBitmap.compress(Bitmap.CompressFormat.JPEG, 20, out);
             out.close();
-            Log.d("Unity", "Save file: " + root);
-            return Uri.fromFile(new File(root));
+            Log.d("Unity", "Save file: " + path);
+            return Uri.fromFile(new File(path));
         }
         catch (IOException e)
         {
